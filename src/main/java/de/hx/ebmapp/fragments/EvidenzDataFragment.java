@@ -151,8 +151,9 @@ public class EvidenzDataFragment extends Fragment implements View.OnClickListene
                         deathRateSourceTextView.setText(getString(R.string.source) + disData.getDeathRateSourceUrl() + ")");
                         MyLinkify.addLinks(deathRateSourceTextView, Linkify.WEB_URLS);
                     }
-                    // One item_symp_data row is inflated and appended for each symptom, in list
-                    // order.
+                    // The rows of the previous code are removed, then one item_symp_data row is
+                    // inflated and appended for each symptom, in list order.
+                    sensitivDataGroup.removeAllViews();
                     if (symptomList.size() > 0) {
                         LayoutInflater inflater = getActivity().getLayoutInflater();
 
