@@ -43,6 +43,13 @@ public class AsyncJSONParser extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        deliver(callback, result);
+    }
+
+    /**
+     * Runs the callback, if any, with the result; a JSONException from it is logged.
+     */
+    static void deliver(Callback callback, String result) {
         if (callback != null) {
             try {
                 callback.run(result);

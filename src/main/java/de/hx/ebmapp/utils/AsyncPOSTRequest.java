@@ -61,12 +61,6 @@ public class AsyncPOSTRequest extends AsyncTask<Object, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (callback != null) {
-            try {
-                callback.run(result);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
+        AsyncJSONParser.deliver(callback, result);
     }
 }

@@ -235,6 +235,11 @@ public class DiagnosisFlowTest {
 		View pneumonia = diseases.diseasesListAdapter.getView(2, null, diseases.diseasesListView);
 		assertEquals("5%", ((TextView) pneumonia.findViewById(R.id.deathRateTextView)).getText().toString());
 		assertEquals("Influenza", therapy.diseaseNameTextView.getText().toString());
+		TestServer.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "J11".equals(data.ICD10TextView.getText().toString());
+			}
+		});
 		assertEquals(1, pager.getCurrentItem());
 
 		row("Fever")[1].performClick();
