@@ -129,12 +129,9 @@ public class EvidenceServer {
 	static List<String> additionalSymptomIds(int mainSymptom) {
 		final Map<String, Double> relevance = new HashMap<>();
 		for (Map<String, String> disease : diseasesWith(mainSymptom)) {
-			for (Map<String, String> has : records.get("has")) {
-				String id = has.get("Symptom");
-				if (has.get("Disease").equals(disease.get("ICD10")) && !id.equals(Integer.toString(mainSymptom))) {
-					Double sum = relevance.get(id);
-					relevance.put(id, (sum == null ? 0 : sum) + percent(has.get("Percentage")));
-				}
+			for (Map<String, String> has : symptomRows(disease, Integer.toString(mainSymptom))) {
+				Double sum = relevance.get(has.get("Symptom"));
+				relevance.put(has.get("Symptom"), (sum == null ? 0 : sum) + percent(has.get("Percentage")));
 			}
 		}
 		List<String> ids = new ArrayList<>(relevance.keySet());
@@ -192,10 +189,8 @@ public class EvidenceServer {
 		for (int i = 0; i < diseases.size(); i++) {
 			Map<String, String> disease = diseases.get(i);
 			List<String> own = new ArrayList<>();
-			for (Map<String, String> has : records.get("has")) {
-				if (has.get("Disease").equals(disease.get("ICD10")) && !has.get("Symptom").equals(Integer.toString(mainSymptom))) {
-					own.add(has.get("Symptom"));
-				}
+			for (Map<String, String> has : symptomRows(disease, Integer.toString(mainSymptom))) {
+				own.add(has.get("Symptom"));
 			}
 			json.append(i == 0 ? "{" : ",{").append("\"ID\":").append(disease.get("ID"))
 					.append(",\"Code\":").append(quote(disease.get("ICD10")))
@@ -239,16 +234,25 @@ public class EvidenceServer {
 		json.append("\"Probability\":").append(quote(Math.round(100 * (prevalence(disease, "Female", null) + prevalence(disease, "Male", null)) / all) + "%"))
 				.append(",\"Reliability\":\"0%\"},\"Symptoms\":[");
 		String separator = "";
-		for (Map<String, String> has : records.get("has")) {
-			if (has.get("Disease").equals(disease.get("ICD10"))) {
-				json.append(separator).append("{\"Name\":").append(quote(find("symptom", "ID", has.get("Symptom")).get("Name")))
-						.append(",\"Percentage\":").append(quote(has.get("Percentage")))
-						.append(",\"Source\":").append(quote(has.get("Source")))
-						.append(",\"Url\":").append(quote(has.get("Url"))).append('}');
-				separator = ",";
-			}
+		for (Map<String, String> has : symptomRows(disease, null)) {
+			json.append(separator).append("{\"Name\":").append(quote(find("symptom", "ID", has.get("Symptom")).get("Name")))
+					.append(",\"Percentage\":").append(quote(has.get("Percentage")))
+					.append(",\"Source\":").append(quote(has.get("Source")))
+					.append(",\"Url\":").append(quote(has.get("Url"))).append('}');
+			separator = ",";
 		}
 		return json.append("]}").toString();
+	}
+
+	/** The frequency rows of the disease, less the one of the symptom with ID except, if any. */
+	static List<Map<String, String>> symptomRows(Map<String, String> disease, String except) {
+		List<Map<String, String>> rows = new ArrayList<>();
+		for (Map<String, String> has : records.get("has")) {
+			if (has.get("Disease").equals(disease.get("ICD10")) && !has.get("Symptom").equals(except)) {
+				rows.add(has);
+			}
+		}
+		return rows;
 	}
 
 	static List<Map<String, String>> diseasesWith(int symptom) {

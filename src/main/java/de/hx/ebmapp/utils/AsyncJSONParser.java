@@ -27,18 +27,17 @@ public class AsyncJSONParser extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        StringBuilder body = new StringBuilder();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
             try {
-                body.append(readBody(connection));
+                return readBody(connection);
             } finally {
                 connection.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return body.toString();
+        return "";
     }
 
     @Override
