@@ -165,6 +165,27 @@ public class ViewPagerActivity extends Activity implements ActionBar.TabListener
 			return fragment;
 		}
 
+		/**
+		 * Fragments that the fragment manager restores, after a rotation for example, do not pass
+		 * through getItem, so the fields are set here for every page as well.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			switch (position) {
+				case 1:
+					disFragment = (DiseasesFragment) fragment;
+					break;
+				case 2:
+					therapyFragment = (TherapyFragment) fragment;
+					break;
+				case 3:
+					dataFragment = (EvidenzDataFragment) fragment;
+					break;
+			}
+			return fragment;
+		}
+
 		@Override
 		public int getCount() {
 			return 4;

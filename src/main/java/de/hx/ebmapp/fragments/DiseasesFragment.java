@@ -176,12 +176,11 @@ public class DiseasesFragment extends Fragment {
 			holder.probabilityTextView.setText(thisDisease.getProbability());
 			holder.reliabilityTextView.setText(thisDisease.getReliability());
 			String deathRate = thisDisease.getDeathRate();
-			// Values not starting with "0" are cut to two characters with "%" and "," removed. For
-			// example, "12,5%" gives "12%" and "5,3%" gives "5%". At least two characters must
-			// remain after "%" is removed.
+			// Values not starting with "0" are cut to their whole part. For example, "12,5%" gives
+			// "12%", "5,3%" gives "5%" and "100%" stays "100%".
 			if (!deathRate.substring(0, 1).equals("0")) {
 				deathRate = deathRate.replace("%", "");
-				deathRate = deathRate.substring(0, 2).replace(",", "");
+				deathRate = deathRate.split(",")[0];
 				deathRate = deathRate + "%";
 			}
 			holder.deathRateTextView.setText(deathRate);

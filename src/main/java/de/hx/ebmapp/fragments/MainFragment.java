@@ -2,6 +2,7 @@ package de.hx.ebmapp.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +71,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     ToggleButton alphabetButton;
     ToggleButton generalCheckBox;
     TextWatcher textWatcher;
+    AsyncJSONParser searchTask;
     int sympID;
     TextView queriesNrTextView;
     View listHeader;
@@ -137,33 +138,36 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 String text =  s.toString().replace(" ", "");
                 text = text.replace("\n", "");
                 if(!text.equals("")) {
-                    List<String> symList = new ArrayList<>();
-                    try {
-                        AsyncJSONParser aSyncJParser = new AsyncJSONParser(getActivity(), null);
-                        // The request URL is sympUrl, then the typed text, then locale, joined
-                        // directly.
-                        String result = aSyncJParser.execute(sympUrl+text+locale).get();
-                        // "[]" means no match. symList then stays empty and the list shows no
-                        // entries.
-                        if(!result.equals("[]")){
-                            JSONObject jObj = new JSONObject(result);
-                            symMap = utils.renderSymMap(jObj);
-                            symList = new ArrayList<>(symMap.keySet());
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    // The request runs in the background and the list is filled when its answer
+                    // comes, so typing never waits for the server. The list view's own context
+                    // still serves if the answer comes after the screen has gone.
+                    searchTask = new AsyncJSONParser(getActivity(), new Callback() {
+                        @Override
+                        public void run(String result) {
+                            List<String> symList = new ArrayList<>();
+                            try {
+                                // "[]" means no match. symList then stays empty and the list
+                                // shows no entries.
+                                if(!result.equals("[]")){
+                                    JSONObject jObj = new JSONObject(result);
+                                    symMap = utils.renderSymMap(jObj);
+                                    symList = new ArrayList<>(symMap.keySet());
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
-                            R.layout.sym_text_view,
-                            symList);
-                    sympListView.setAdapter(adapter);
-                    addSympGroup.setVisibility(View.INVISIBLE);
-                    sympListView.setVisibility(View.VISIBLE);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(sympListView.getContext(),
+                                    R.layout.sym_text_view,
+                                    symList);
+                            sympListView.setAdapter(adapter);
+                            addSympGroup.setVisibility(View.INVISIBLE);
+                            sympListView.setVisibility(View.VISIBLE);
+                        }
+                    });
+                    // The request URL is sympUrl, then the typed text, URL-encoded, then locale,
+                    // joined directly.
+                    searchTask.execute(sympUrl+Uri.encode(text)+locale);
 
                 }
 
@@ -183,6 +187,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         // The watcher is removed first so that writing the chosen name into the
                         // field does not start another search.
                         symInputView.removeTextChangedListener(textWatcher);
+                        // The answer to a letter typed since is no longer wanted: it would show
+                        // the list again.
+                        searchTask.cancel(true);
                         symInputView.setText(sympTextView.getText());
                         sympListView.setVisibility(View.GONE);
                         addSympGroup.setVisibility(View.VISIBLE);
@@ -254,7 +261,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Posts sympID to addSympUrl and rebuilds all rows from the response. If the response is null
-     * or not valid JSON, addSympList keeps its previous contents, which start out empty.
+     * or not valid JSON, the list is left empty.
      */
     private void initAddSympListView(){
         Callback callback = new Callback(){
@@ -273,11 +280,13 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         e.printStackTrace();
                     }
                 }
+                addSympList = new ArrayList<>();
                 if(jObj!=null){
                     addSympList = utils.renderAddSympList(jObj);
                 }
-                // New row models start fresh for every main symptom chosen.
+                // New row models and answers start fresh for every main symptom chosen.
                 AddSympRowList = new ArrayList<>();
+                symptoms.clear();
                 for (AdditionalSymptomModel i:addSympList){
                     AddSympRowList.add(new AddSympRowModel(i.getName(), i.getId(), i.isGeneral(), i.getOrder()));
                 }

@@ -57,6 +57,8 @@ public class TherapyFragment extends Fragment {
             if(treatment.getSourceClean()!=null){
                 // A closing parenthesis is appended after the source text.
                 sourceTextView.setText(getString(R.string.source) +treatment.getSourceClean()+")");
+            }else{
+                sourceTextView.setText("");
             }
 
             // Each call replaces the description with a new WebView holding the HTML of this
@@ -79,6 +81,8 @@ public class TherapyFragment extends Fragment {
                         startActivity(newIntent);
                     }
                 });
+            }else{
+                sourceTextView.setOnClickListener(null);
             }
 
             googleSearchTextView.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +95,7 @@ public class TherapyFragment extends Fragment {
             });
         }else{
             sourceTextView.setText("");
+            sourceTextView.setOnClickListener(null);
             therapieDesc.removeAllViewsInLayout();
             // An empty TextView takes the place of the description.
             therapieDesc.addView(new TextView(getActivity()));
@@ -118,6 +123,7 @@ public class TherapyFragment extends Fragment {
         diseaseCodeTextView.setText("");
         diseaseNameTextView.setText("");
         sourceTextView.setText("");
+        sourceTextView.setOnClickListener(null);
         therapieDesc.removeAllViewsInLayout();
         therapieDesc.addView(new TextView(getActivity()));
         googleSearchTextView.setOnClickListener(null);

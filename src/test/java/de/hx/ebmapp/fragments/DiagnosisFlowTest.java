@@ -29,6 +29,7 @@ import de.hx.ebmapp.customClasses.MyLinkify;
 import de.hx.ebmapp.models.AddSympRowModel;
 import de.hx.ebmapp.models.Callback;
 import de.hx.ebmapp.models.DiseaseModel;
+import de.hx.ebmapp.models.TreatmentModel;
 import de.hx.ebmapp.utils.AsyncJSONParser;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.Arrays;
@@ -50,6 +52,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisFlowTest {
 
+	ActivityController<ViewPagerActivity> controller;
 	ViewPagerActivity activity;
 	MainFragment main;
 	DiseasesFragment diseases;
@@ -64,7 +67,12 @@ public class DiagnosisFlowTest {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		FirstScreenActivity first = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
 		first.findViewById(R.id.yesButton).performClick();
-		activity = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(ViewPagerActivity.class, shadowOf(first).getNextStartedActivity()).setup();
+		activity = controller.get();
+		findFragments();
+	}
+
+	private void findFragments() {
 		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
 			if (fragment instanceof MainFragment) {
 				main = (MainFragment) fragment;
@@ -78,9 +86,17 @@ public class DiagnosisFlowTest {
 		}
 	}
 
-	private HashSet<String> search(String text) {
+	private HashSet<String> search(String text) throws Exception {
 		main.symInputView.requestFocus();
+		main.sympListView.setAdapter(null);
 		main.symInputView.setText(text);
+		// Typing does not wait for the server: the list comes with its answer.
+		assertNull(main.sympListView.getAdapter());
+		TestServer.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.sympListView.getAdapter() != null;
+			}
+		});
 		HashSet<String> names = new HashSet<>();
 		ListAdapter list = main.sympListView.getAdapter();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -91,6 +107,11 @@ public class DiagnosisFlowTest {
 
 	private void pick(String text, String name) throws Exception {
 		search(text);
+		pickFromList(name);
+	}
+
+	private void pickFromList(String name) throws Exception {
+		main.mAdapter = null;
 		ListAdapter list = main.sympListView.getAdapter();
 		for (int i = 0; i < list.getCount(); i++) {
 			if (name.equals(list.getItem(i))) {
@@ -141,10 +162,16 @@ public class DiagnosisFlowTest {
 		assertEquals("12", main.queriesNrTextView.getText().toString());
 		assertEquals("0", diseases.disNrTextView.getText().toString());
 		assertTrue(therapy.therapieDesc.getChildAt(0) instanceof TextView);
+
+		// The answer to a further letter is still on its way when a row is picked.
+		search("hea");
+		main.symInputView.setText("head");
+		pickFromList("Head injury");
+		assertEquals(View.GONE, main.sympListView.getVisibility());
 	}
 
 	@Test
-	public void searchWithoutMatchOrWithAnAnswerThatIsNotJsonListsNothing() {
+	public void searchWithoutMatchOrWithAnAnswerThatIsNotJsonListsNothing() throws Exception {
 		assertTrue(search("xyz").isEmpty());
 		main.sympUrl = "http://localhost:8080/nowhere?search=";
 		assertTrue(search("hea").isEmpty());
@@ -164,6 +191,10 @@ public class DiagnosisFlowTest {
 		assertFalse(main.symptoms.containsKey("3"));
 		cough[0].performClick();
 		cough[0].performClick();
+		assertTrue(main.symptoms.isEmpty());
+
+		cough[0].performClick();
+		pick("hea", "Head injury");
 		assertTrue(main.symptoms.isEmpty());
 	}
 
@@ -234,6 +265,11 @@ public class DiagnosisFlowTest {
 		assertEquals("0,1%", ((TextView) first.findViewById(R.id.deathRateTextView)).getText().toString());
 		View pneumonia = diseases.diseasesListAdapter.getView(2, null, diseases.diseasesListView);
 		assertEquals("5%", ((TextView) pneumonia.findViewById(R.id.deathRateTextView)).getText().toString());
+		for (String deathRate : new String[] {"100%", "5%"}) {
+			diseases.diseasesList.get(2).setDeathRate(deathRate);
+			pneumonia = diseases.diseasesListAdapter.getView(2, null, diseases.diseasesListView);
+			assertEquals(deathRate, ((TextView) pneumonia.findViewById(R.id.deathRateTextView)).getText().toString());
+		}
 		assertEquals("Influenza", therapy.diseaseNameTextView.getText().toString());
 		TestServer.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -274,6 +310,24 @@ public class DiagnosisFlowTest {
 			}
 		});
 		assertEquals("Migraine", data.disNameTextView.getText().toString());
+
+		therapy.initTreatment(Arrays.asList(new TreatmentModel("<p>Rest</p>", "Rest", null, null)), "Common cold", "J00");
+		assertEquals("", therapy.sourceTextView.getText().toString());
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedTheDiagnosisStillFillsTreatmentAndData() throws Exception {
+		activity = controller.recreate().get();
+		findFragments();
+		pick("head", "Headache");
+		diagnose();
+		final DiseaseModel first = diseases.diseasesList.get(0);
+		assertEquals(first.getName(), therapy.diseaseNameTextView.getText().toString());
+		TestServer.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return first.getCode().equals(data.ICD10TextView.getText().toString());
+			}
+		});
 	}
 
 	@Test
