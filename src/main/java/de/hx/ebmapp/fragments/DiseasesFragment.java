@@ -37,7 +37,7 @@ public class DiseasesFragment extends Fragment {
 	ListView diseasesListView;
 	TextView totalReliabilityTextView;
 	String updateAdditionalUrl;
-	DiseaseModel tempDisease;
+	DiseaseModel selectedDisease;
 	String totalReliability;
 	Utils utils = new Utils();
 	public boolean shouldJump = false;
@@ -57,7 +57,7 @@ public class DiseasesFragment extends Fragment {
 		}
 	};
 
-	Runnable mRunnable = new Runnable() {
+	Runnable clickFirstItemWhenListed = new Runnable() {
 		public void run() {
 			// Busy-waits until the list view holds every disease, then selects the first one
 			while (diseasesList.size() != diseasesListView.getCount()) {
@@ -88,10 +88,10 @@ public class DiseasesFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DiseaseModel clickedDisease = diseasesList.get(position);
 				clickedDisease.setSelected(true);
-				if (tempDisease != null) {
-					tempDisease.setSelected(false);
+				if (selectedDisease != null) {
+					selectedDisease.setSelected(false);
 				}
-				tempDisease = clickedDisease;
+				selectedDisease = clickedDisease;
 				diseasesListAdapter.notifyDataSetChanged();
 				mListener.onDisItemClick(clickedDisease.getTreatmentList(), clickedDisease.getName(), clickedDisease.getCode(), shouldJump);
 			}
@@ -139,7 +139,7 @@ public class DiseasesFragment extends Fragment {
 
 				diseasesListAdapter = new DiseasesListAdapter(diseasesList);
 				diseasesListView.setAdapter(diseasesListAdapter);
-				Thread mThread = new Thread(mRunnable);
+				Thread mThread = new Thread(clickFirstItemWhenListed);
 				mThread.start();
 			}
 		};
@@ -223,7 +223,7 @@ public class DiseasesFragment extends Fragment {
 			// The host activity must implement OnDisFragmentActionListener, or attaching fails.
 			mListener = (OnDisFragmentActionListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+			throw new ClassCastException(activity.toString() + " must implement OnDisFragmentActionListener");
 		}
 	}
 

@@ -65,7 +65,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
      */
     HashMap<String, Boolean> symptoms;
     List<AdditionalSymptomModel> addSympList = new ArrayList<>();
-    List<AddSympRowModel> AddSympRowList;
+    List<AddSympRowModel> addSympRowList;
     AddSympListViewAdapter mAdapter;
     ToggleButton relevanzButton;
     ToggleButton alphabetButton;
@@ -285,13 +285,13 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                     addSympList = utils.renderAddSympList(jObj);
                 }
                 // New row models and answers start fresh for every main symptom chosen.
-                AddSympRowList = new ArrayList<>();
+                addSympRowList = new ArrayList<>();
                 symptoms.clear();
                 for (AdditionalSymptomModel i:addSympList){
-                    AddSympRowList.add(new AddSympRowModel(i.getName(), i.getId(), i.isGeneral(), i.getOrder()));
+                    addSympRowList.add(new AddSympRowModel(i.getName(), i.getId(), i.isGeneral(), i.getOrder()));
                 }
 
-                mAdapter = new AddSympListViewAdapter(AddSympRowList);
+                mAdapter = new AddSympListViewAdapter(addSympRowList);
                 addSympListView.setAdapter(mAdapter);
                 queriesNrTextView.setText(Integer.toString(addSympList.size()));
             }
@@ -387,7 +387,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		try {
             mListener = (OnOkClickListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnOkClickListener");
         }
 	}
 
@@ -419,7 +419,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
                 final ViewHolder finalViewHolder = viewHolder;
                 // checkedID: 0 = not set, 1 = present (plus), 2 = absent (minus)
-                View.OnClickListener mListener = new View.OnClickListener() {
+                View.OnClickListener plusMinusListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AddSympRowModel addSymp;
@@ -472,8 +472,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                     }
                 };
 
-                viewHolder.plusButton.setOnClickListener(mListener);
-                viewHolder.minusButton.setOnClickListener(mListener);
+                viewHolder.plusButton.setOnClickListener(plusMinusListener);
+                viewHolder.minusButton.setOnClickListener(plusMinusListener);
             }
 
             // The tags are set on every bind, so the shared listener resolves the position the
