@@ -71,8 +71,8 @@ public class FirstScreenActivity extends Activity {
 	}
 
 	private void initUI() {
-		yesButton = ((Button) findViewById(R.id.yesButton));
-		noButton = ((Button) findViewById(R.id.noButton));
+		yesButton = (Button) findViewById(R.id.yesButton);
+		noButton = (Button) findViewById(R.id.noButton);
 		webView = (WebView) findViewById(R.id.firstScreenWebView);
 		agbTextView = (TextView) findViewById(R.id.agbTextView);
 		// The views must be looked up first, because setListener and initWebView use these fields.

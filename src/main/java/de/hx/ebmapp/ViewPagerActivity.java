@@ -23,7 +23,6 @@ import de.hx.ebmapp.models.TreatmentModel;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Hosts four pages in a ViewPager with one action bar tab per page, and passes the fragment
@@ -206,8 +205,6 @@ public class ViewPagerActivity extends Activity implements ActionBar.TabListener
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			// The result of this call is not used.
-			Locale.getDefault();
 			switch (position) {
 				case 0:
 					return getString(R.string.symptoms);

@@ -99,7 +99,6 @@ public class DiseasesFragment extends Fragment {
 	}
 
 	public void initDiseasesList(int symptomID, int sex, String age, HashMap<String, Boolean> symptoms) {
-		Activity activity = getActivity();
 		Callback callback = new Callback() {
 			@Override
 			public void run(String result) {
@@ -139,13 +138,11 @@ public class DiseasesFragment extends Fragment {
 
 				diseasesListAdapter = new DiseasesListAdapter(diseasesList);
 				diseasesListView.setAdapter(diseasesListAdapter);
-				Thread mThread = new Thread(clickFirstItemWhenListed);
-				mThread.start();
+				new Thread(clickFirstItemWhenListed).start();
 			}
 		};
 
-		AsyncPOSTRequest asyncPOSTTask = new AsyncPOSTRequest(activity, callback);
-		asyncPOSTTask.execute(updateAdditionalUrl, symptomID, sex, age, symptoms);
+		new AsyncPOSTRequest(getActivity(), callback).execute(updateAdditionalUrl, symptomID, sex, age, symptoms);
 	}
 
 	public interface OnDisFragmentActionListener {

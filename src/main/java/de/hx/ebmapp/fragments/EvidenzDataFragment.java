@@ -110,7 +110,6 @@ public class EvidenzDataFragment extends Fragment implements View.OnClickListene
 
     //init screen with data
     public void initData(String code) {
-        @SuppressWarnings("serial")
         Callback callback = new Callback() {
             @Override
             public void run(String result) throws JSONException {
@@ -120,9 +119,8 @@ public class EvidenzDataFragment extends Fragment implements View.OnClickListene
                 if (!"[]".equals(result)) {
                     JSONObject jObj = new JSONObject(result);
 
-                    ArrayList<SymptomModel> symptomList = new ArrayList<SymptomModel>();
                     DiseaseDataModel disData = utils.renderdisData(jObj);
-                    symptomList = utils.renderSympList(jObj);
+                    ArrayList<SymptomModel> symptomList = utils.renderSympList(jObj);
 
                     // If disData is null, these fields keep whatever they showed before. The
                     // symptom rows are still added and dataGroup is still shown.
@@ -178,10 +176,9 @@ public class EvidenzDataFragment extends Fragment implements View.OnClickListene
             }
         };
 
-        AsyncJSONParser  aSyncJParser = new AsyncJSONParser(getActivity(), callback);
         // The three parts are joined with no separator, so dataUrl and locale must carry any
         // slashes or query delimiters themselves.
-        aSyncJParser.execute(dataUrl + code + locale);
+        new AsyncJSONParser(getActivity(), callback).execute(dataUrl + code + locale);
     }
 
 
@@ -216,9 +213,9 @@ public class EvidenzDataFragment extends Fragment implements View.OnClickListene
         TextView sympSourceTextView;
 
         public SympViewHolder(View base) {
-            symptomNameTextView = (TextView) (base).findViewById(R.id.symptomNameTextView);
-            sympPercentageTextView = (TextView) (base).findViewById(R.id.sympPercentageTextView);
-            sympSourceTextView = (TextView) (base).findViewById(R.id.sympSourceTextView);
+            symptomNameTextView = (TextView) base.findViewById(R.id.symptomNameTextView);
+            sympPercentageTextView = (TextView) base.findViewById(R.id.sympPercentageTextView);
+            sympSourceTextView = (TextView) base.findViewById(R.id.sympSourceTextView);
         }
     }
 }

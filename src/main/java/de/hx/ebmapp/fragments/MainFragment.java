@@ -297,8 +297,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             }
         };
 
-        AsyncPOSTRequest asyncPOSTTask = new AsyncPOSTRequest(getActivity(), callback);
-        asyncPOSTTask.execute(addSympUrl, sympID);
+        new AsyncPOSTRequest(getActivity(), callback).execute(addSympUrl, sympID);
 
     }
 
@@ -422,9 +421,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 View.OnClickListener plusMinusListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AddSympRowModel addSymp;
-                        Integer myPosition = (Integer) v.getTag();
-                        addSymp = addSympListOfAdapter.get(myPosition);
+                        AddSympRowModel addSymp = addSympListOfAdapter.get((Integer) v.getTag());
                         switch(v.getId()){
                             case R.id.plusButton:
                                 // finalViewHolder belongs to the same row view whose buttons carry

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -65,8 +64,7 @@ public class TherapyFragment extends Fragment {
             // treatment.
             therapieDesc.removeAllViewsInLayout();
             WebView therapieWebView = new WebView(getActivity());
-            WebSettings settings = therapieWebView.getSettings();
-            settings.setDefaultFontSize(14);
+            therapieWebView.getSettings().setDefaultFontSize(14);
             therapieWebView.loadData(treatment.getDescription(), "text/html", "UTF-8");
             therapieDesc.addView(therapieWebView);
 
