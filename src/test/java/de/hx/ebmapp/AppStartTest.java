@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Locale;
 
 /**
- * Jobs 1 to 4: the start screen, the options menu, the static pages and the tabbed main screen.
+ * The start screen, the options menu, the static pages and the tabbed main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 5 to 10 against the stand-in evidence server: the main symptom search, the additional
+ * Against the stand-in evidence server: the main symptom search, the additional
  * symptoms, sex and age, the diagnosis, choosing a diagnosis, the treatment links and the evidence
  * data.
  */
